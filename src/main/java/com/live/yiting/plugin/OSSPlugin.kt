@@ -76,11 +76,12 @@ class OSSPlugin private constructor(private val registrar: PluginRegistry.Regist
 
         var instance: OSSPlugin? = null
 
-        const val BUCKET_NAME = "YOUR_BUCKET_NAME"
+        // The system properties oss.bucket, oss.endpoint and oss.sts point the upload elsewhere.
+        val BUCKET_NAME: String get() = System.getProperty("oss.bucket", "YOUR_BUCKET_NAME")
 
-        const val END_POINT = "oss-cn-beijing.aliyuncs.com"
+        val END_POINT: String get() = System.getProperty("oss.endpoint", "oss-cn-beijing.aliyuncs.com")
 
-        const val STS_SERVER_URL = "https://sts-server.example/app/oss"
+        val STS_SERVER_URL: String get() = System.getProperty("oss.sts", "https://sts-server.example/app/oss")
 
         /**
          * Replaces any earlier `instance`, so only the latest registration is reachable from
