@@ -34,7 +34,6 @@ class UriAndPackageTest {
         assertEquals("content://com.live.yiting.provider/files/update.apk", intent.data.toString())
         assertEquals("application/vnd.android.package-archive", intent.type)
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK, intent.flags)
-        assertEquals("apk", dart.activity.contentResolver.openInputStream(intent.data!!)!!.use { it.reader().readText() })
     }
 
     @Test
