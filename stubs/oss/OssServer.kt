@@ -55,8 +55,8 @@ class OssServer(private val folder: File, port: Int = 0) {
     }
 }
 
-/** Starts the replacement: arguments port (0 for a free one) and folder. */
+/** Starts the replacement: arguments port (8090; 0 for a free one) and folder (target/oss). */
 fun main(args: Array<String>) {
-    val server = OssServer(File(args.getOrElse(1) { "target/oss" }), args.getOrElse(0) { "0" }.toInt())
+    val server = OssServer(File(args.getOrElse(1) { "target/oss" }), args.getOrElse(0) { "8090" }.toInt())
     println("OSS replacement on http://127.0.0.1:${server.port}, credentials at /sts")
 }
