@@ -37,11 +37,17 @@ class AlipayTest {
     fun loginRunsOffTheUiThreadAndAnswersNothing() {
         val dart = Dart()
         val errors = ArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, error -> errors.add(error) }
-        val before = Thread.getAllStackTraces().keys
-        val reply = dart.send(channel, "login")!!
-        val started = Thread.getAllStackTraces().keys - before
-        assertTrue(dart.waitFor(30) { started.none { it.isAlive } })
+        val reply = try {
+            val before = Thread.getAllStackTraces().keys
+            val reply = dart.send(channel, "login")!!
+            val started = Thread.getAllStackTraces().keys - before
+            assertTrue(dart.waitFor(30) { started.none { it.isAlive } })
+            reply
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
         assertEquals(emptyList<Throwable>(), errors)
         assertFalse(reply.answered)
         assertTrue(dart.calls.isEmpty())
