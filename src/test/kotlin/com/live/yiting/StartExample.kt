@@ -33,7 +33,8 @@ class StartExample {
         println("reply: " + when {
             reply == null -> "no handler on $target"
             reply.notImplemented -> "notImplemented"
-            else -> if (reply.answered) reply.value else "none"
+            reply.answered -> reply.value
+            else -> "none"
         })
         dart.calls.forEach { println("call ${it.first}: ${it.second}") }
         events.forEach { println("event: $it") }
