@@ -43,7 +43,8 @@ class AMapViewTest {
         shadowOf(dart.activity.application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val view = dart.view("com.live.yiting.view/amap_view", 7)!!
         val events = dart.listen("com.live.yiting.view/event/amap_view_7")
-        dart.send(channel, "resume")
+        assertTrue(dart.send(channel, "resume")!!.succeeded)
+        assertTrue(dart.send(channel, "other")!!.notImplemented)
         val event = fix(dart, events, 39.9087, 116.3975)
         assertEquals(setOf("city", "address", "latitude", "longitude", "code"), event.keys)
         assertEquals(39.9101, event["latitude"] as Double, 0.0005)
@@ -51,12 +52,12 @@ class AMapViewTest {
 
         // Location stops after a fix; a minute on, getMyLocation starts it for a new one.
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS)
-        dart.send(channel, "getMyLocation")
+        assertTrue(dart.send(channel, "getMyLocation")!!.succeeded)
         val second = fix(dart, events, 31.2304, 121.4737)
         assertEquals(31.2304, second["latitude"] as Double, 0.01)
         assertEquals(121.4737, second["longitude"] as Double, 0.01)
         assertEquals(2, events.size)
-        dart.send(channel, "pause")
+        assertTrue(dart.send(channel, "pause")!!.succeeded)
         view.dispose()
     }
 
@@ -67,7 +68,7 @@ class AMapViewTest {
         val events = dart.listen("com.live.yiting.view/event/amap_view_7")
         fun area(id: Int, level: Int, name: String? = "P$id") =
             mapOf("id" to id, "name" to name, "latitude" to 39.9 + id / 1000.0, "longitude" to 116.4, "level" to level)
-        dart.send(channel, "addParkingAreas", listOf(area(11, 1), area(12, 5), area(13, 2, null), area(14, 2)))
+        assertTrue(dart.send(channel, "addParkingAreas", listOf(area(11, 1), area(12, 5), area(13, 2, null), area(14, 2)))!!.succeeded)
         val field = FlutterAMapView::class.java.getDeclaredField("markerMap").apply { isAccessible = true }
         @Suppress("UNCHECKED_CAST")
         val markers = field.get(view) as Map<Marker, Int>

@@ -26,9 +26,18 @@ class Dart {
         @Volatile var answered = false
         @Volatile var value: Any? = null
         @Volatile var notImplemented = false
+        @Volatile var error: String? = null
+
+        /** Answered with success. */
+        val succeeded get() = answered && !notImplemented && error == null
 
         override fun success(result: Any?) {
             value = result
+            answered = true
+        }
+
+        override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
+            error = "$errorCode: $errorMessage"
             answered = true
         }
 

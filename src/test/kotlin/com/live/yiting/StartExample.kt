@@ -33,6 +33,7 @@ class StartExample {
         println("reply: " + when {
             reply == null -> "no handler on $target"
             reply.notImplemented -> "notImplemented"
+            reply.error != null -> "error ${reply.error}"
             reply.answered -> reply.value
             else -> "none"
         })

@@ -13,6 +13,7 @@ import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,10 +43,11 @@ class ZXingTest {
     }
 
     @Test
-    fun genWithoutWidthGetsNoReply() {
+    fun genWithoutWidthAnswersAnError() {
         val dart = Dart()
         val reply = dart.send(channel, "gen", mapOf("text" to "x", "height" to 100))!!
-        assertFalse(dart.waitFor(2) { reply.answered })
+        assertTrue(dart.waitFor { reply.answered })
+        assertNotNull(reply.error)
     }
 
     @Test
@@ -55,7 +57,7 @@ class ZXingTest {
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo())
         val view = dart.view("com.live.yiting.view/zxing_view", 3)!!
         val viewChannel = "com.live.yiting.view/zxing_view_3"
-        assertFalse(dart.send(viewChannel, "resume")!!.notImplemented)
+        assertTrue(dart.send(viewChannel, "resume")!!.succeeded)
         assertTrue(dart.send(viewChannel, "other")!!.notImplemented)
 
         // The camera is a device: a decoded scan is handed to the callback that the view registered.
@@ -65,7 +67,12 @@ class ZXingTest {
         (callback.get(barcodeView) as BarcodeCallback).barcodeResult(BarcodeResult(scan, null))
         assertEquals(listOf(mapOf("text" to "P-0042")), dart.callsOf("$viewChannel result"))
 
-        dart.send(viewChannel, "pause")
+        assertTrue(dart.send(viewChannel, "pause")!!.succeeded)
+        assertTrue(dart.send(viewChannel, "resume")!!.succeeded)
+        // Disposed while resumed, the view closes the camera.
+        val camera = barcodeView.cameraInstance
+        assertFalse(camera.isCameraClosed)
         view.dispose()
+        assertTrue(dart.waitFor(3) { camera.isCameraClosed })
     }
 }

@@ -96,6 +96,7 @@ class FlutterAMapView(
 
     override fun dispose() {
         locationClient.stopLocation()
+        locationClient.onDestroy()
         view.onDestroy()
     }
 
@@ -113,7 +114,9 @@ class FlutterAMapView(
                 }
             }
             "getMyLocation" -> locationClient.startLocation()
+            else -> return result.notImplemented()
         }
+        result.success(null)
     }
 
     override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {

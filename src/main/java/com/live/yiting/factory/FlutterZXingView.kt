@@ -48,6 +48,7 @@ class FlutterZXingView(private val id: Int, context: Context, messenger: BinaryM
     }
 
     override fun dispose() {
+        captureManager?.onPause()
         captureManager?.onDestroy()
     }
 
@@ -55,8 +56,9 @@ class FlutterZXingView(private val id: Int, context: Context, messenger: BinaryM
         when (call.method) {
             "resume" -> captureManager?.onResume()
             "pause" -> captureManager?.onPause()
-            else -> result.notImplemented()
+            else -> return result.notImplemented()
         }
+        result.success(null)
     }
 
     override fun barcodeResult(result: BarcodeResult?) {

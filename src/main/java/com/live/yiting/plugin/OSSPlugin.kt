@@ -20,6 +20,7 @@ import io.flutter.plugin.common.PluginRegistry
  */
 class OSSPlugin private constructor(private val registrar: PluginRegistry.Registrar, private val methodChannel: MethodChannel) : MethodChannel.MethodCallHandler {
 
+    @Volatile
     var oss: OSS? = null
 
     init {
@@ -35,7 +36,7 @@ class OSSPlugin private constructor(private val registrar: PluginRegistry.Regist
         // OSSClient 在后台线程中创建
         Thread {
             // Assigned on a background thread, so `oss` stays null until this finishes; an
-            // "upload" arriving earlier is silently dropped by the `oss?.` call below.
+            // "upload" arriving earlier is answered as a failure below.
             oss = OSSClient(registrar.activity().applicationContext, END_POINT, credentialProvider, conf)
         }.start()
     }
@@ -62,7 +63,7 @@ class OSSPlugin private constructor(private val registrar: PluginRegistry.Regist
                             methodChannel.invokeMethod("upload", mapOf("code" to 1))
                         }
                     }
-                })
+                }) ?: methodChannel.invokeMethod("upload", mapOf("code" to 1))
             }
             else -> result.notImplemented()
         }

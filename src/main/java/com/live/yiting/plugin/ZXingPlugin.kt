@@ -41,7 +41,7 @@ class ZXingPlugin private constructor(val registrar: PluginRegistry.Registrar, p
                 val writer = QRCodeWriter()
                 try {
                     // A missing text, width or height throws inside the try, and the catch below
-                    // only logs it.
+                    // answers it as an error.
                     val bitMatrix = writer.encode(text, BarcodeFormat.QR_CODE, width!!, height!!,
                             hashMapOf(Pair(EncodeHintType.CHARACTER_SET, "utf-8")))
                     // Row-major buffer: pixel (x, y) is at y * width + x, e.g. x=3, y=2, width=100
@@ -71,6 +71,7 @@ class ZXingPlugin private constructor(val registrar: PluginRegistry.Registrar, p
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    registrar.activity().runOnUiThread { result.error(TAG, e.message, null) }
                 }
             }).start()
             else -> result.notImplemented()
