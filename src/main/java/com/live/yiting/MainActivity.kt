@@ -66,11 +66,9 @@ class MainActivity : FlutterActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The cast holds because this FlutterActivity implements PluginRegistry.
-        val registry = this as PluginRegistry
         // Generated plugins are registered first, then the app's own plugins go into the same
         // registry.
-        GeneratedPluginRegistrant.registerWith(registry)
-        registerCustomPlugin(registry)
+        GeneratedPluginRegistrant.registerWith(this)
+        registerCustomPlugin(this)
     }
 }

@@ -1,9 +1,7 @@
 package com.live.yiting.factory
 
-import android.app.Activity
 import android.content.Context
 
-import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.PluginRegistry
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
@@ -18,8 +16,6 @@ class AMapViewFactory(private val registrar: PluginRegistry.Registrar) : Platfor
      * platform view id.
      */
     override fun create(context: Context, viewId: Int, args: Any?): PlatformView {
-        val activity: Activity = registrar.activity()
-        val messenger: BinaryMessenger = registrar.messenger()
-        return FlutterAMapView(viewId, activity, messenger)
+        return FlutterAMapView(viewId, registrar.activity(), registrar.messenger())
     }
 }

@@ -1,9 +1,7 @@
 package com.live.yiting.factory
 
-import android.app.Activity
 import android.content.Context
 
-import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.PluginRegistry
 import io.flutter.plugin.common.StandardMessageCodec
 import io.flutter.plugin.platform.PlatformView
@@ -18,9 +16,7 @@ class ZXingViewFactory(private val registrar: PluginRegistry.Registrar) : Platfo
      * to Activity for CaptureManager.
      */
     override fun create(context: Context, viewId: Int, args: Any?): PlatformView {
-        val activity: Activity = registrar.activity()
-        val messenger: BinaryMessenger = registrar.messenger()
-        return FlutterZXingView(viewId, activity, messenger)
+        return FlutterZXingView(viewId, registrar.activity(), registrar.messenger())
     }
 
 }

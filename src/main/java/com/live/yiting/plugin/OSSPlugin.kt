@@ -24,8 +24,7 @@ class OSSPlugin private constructor(private val registrar: PluginRegistry.Regist
     var oss: OSS? = null
 
     init {
-        val sEndpoint = STS_SERVER_URL
-        val credentialProvider = OSSAuthCredentialsProvider(sEndpoint)
+        val credentialProvider = OSSAuthCredentialsProvider(STS_SERVER_URL)
 
         val conf = ClientConfiguration()
         conf.connectionTimeout = 15 * 1000 // 连接超时，15秒

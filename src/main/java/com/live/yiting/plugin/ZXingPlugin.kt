@@ -33,7 +33,7 @@ class ZXingPlugin private constructor(val registrar: PluginRegistry.Registrar, p
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
-            "gen" -> Thread(Runnable {
+            "gen" -> Thread {
                 val text = call.argument<String>("text")
                 val width = call.argument<Int>("width")
                 val height = call.argument<Int>("height")
@@ -73,7 +73,7 @@ class ZXingPlugin private constructor(val registrar: PluginRegistry.Registrar, p
                     e.printStackTrace()
                     registrar.activity().runOnUiThread { result.error(TAG, e.message, null) }
                 }
-            }).start()
+            }.start()
             else -> result.notImplemented()
         }
     }
