@@ -69,7 +69,7 @@ class FlutterAMapView(
         val myLocationStyle = MyLocationStyle()
         // The location dot refreshes every 1000 ms.
         myLocationStyle.interval(1000)
-        myLocationStyle.myLocationType(5)
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER)
         map.myLocationStyle = myLocationStyle
         locationClient.setLocationListener(this)
         locationClientOption.isNeedAddress = true
@@ -147,9 +147,9 @@ class FlutterAMapView(
                             location.latitude,
                             location.longitude
                         ),
-                        16.toFloat(),
-                        0.toFloat(),
-                        0.toFloat()
+                        16f,
+                        0f,
+                        0f
                     )
                 )
             )

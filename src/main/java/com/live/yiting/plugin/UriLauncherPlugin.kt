@@ -28,7 +28,7 @@ class UriLauncherPlugin private constructor(private val registrar: PluginRegistr
                 // `result` is never answered for "installApk", so a caller awaiting it does not
                 // complete.
                 registrar.activity().runOnUiThread {
-                    val intent = Intent("android.intent.action.VIEW")
+                    val intent = Intent(Intent.ACTION_VIEW)
                     // The read grant lets the installer open the content URI; assigning `flags`
                     // first and then adding NEW_TASK keeps both.
                     intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION

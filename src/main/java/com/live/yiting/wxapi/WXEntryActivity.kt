@@ -32,8 +32,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     }
 
     override fun onResp(resp: BaseResp?) {
-        // errCode 0 is success. The cast assumes only SendAuth responses arrive here.
-        if (resp?.errCode == 0) WeChatPlugin.instance?.login((resp as SendAuth.Resp).code)
+        // The cast assumes only SendAuth responses arrive here.
+        if (resp?.errCode == BaseResp.ErrCode.ERR_OK) WeChatPlugin.instance?.login((resp as SendAuth.Resp).code)
         else Toast.makeText(this, "登录失败", Toast.LENGTH_LONG).show()
 
         // Finishes on both outcomes so the activity never lingers.
