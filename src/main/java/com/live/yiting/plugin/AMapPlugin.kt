@@ -1,6 +1,6 @@
 package com.live.yiting.plugin
 
-import android.content.Context
+import com.amap.api.services.core.AMapException
 import com.amap.api.services.core.PoiItem
 import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
@@ -44,16 +44,16 @@ class AMapPlugin private constructor(private val registrar: PluginRegistry.Regis
 
                 // The search runs against the current activity as its Context, so it needs a live
                 // activity when the call arrives.
-                val poiSearch = PoiSearch(registrar.activity() as Context?, query)
+                val poiSearch = PoiSearch(registrar.activity(), query)
                 poiSearch.setOnPoiSearchListener(object : PoiSearch.OnPoiSearchListener {
-                    override fun onPoiItemSearched(p0: PoiItem?, p1: Int) {
+                    override fun onPoiItemSearched(poiItem: PoiItem?, resultCode: Int) {
                     }
 
                     // Both branches report through result.success, so Dart sees a List on success
                     // and a Map holding the code otherwise, and must check the type.
                     override fun onPoiSearched(poiResult: PoiResult?, resultCode: Int) {
-                        // 1000 is the AMap success code; any other code is passed back as-is
-                        if (resultCode == 1000) {
+                        // Any code other than success is passed back as-is
+                        if (resultCode == AMapException.CODE_AMAP_SUCCESS) {
                             val items = poiResult?.pois
                             val list = arrayListOf<Map<String, Any?>>()
                             // A null result or empty pois list yields an empty list, not an error.
